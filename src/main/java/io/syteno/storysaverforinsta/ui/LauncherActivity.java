@@ -12,7 +12,7 @@ import io.syteno.storysaverforinsta.ui.reel.MainActivity;
 /**
  * Entrypoint of the application.
  * If cookie is stored and valid for future API calls, MainActivity is started
- * Otherwise, application directs to the LoginActivity
+ * Otherwise, application directs to the login screen, AuthActivity
  */
 public class LauncherActivity extends AppCompatActivity {
 
@@ -30,7 +30,7 @@ public class LauncherActivity extends AppCompatActivity {
         if (cookieManager.isValid()) {
             intent = MainActivity.getStartIntent(this);
         } else {
-            intent = LoginActivity.getStartIntent(this);
+            intent = AuthActivity.getStartIntent(this);
         }
         startActivity(intent);
     }

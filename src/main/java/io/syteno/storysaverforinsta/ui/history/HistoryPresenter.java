@@ -12,7 +12,9 @@ import java.util.List;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists media in Downloads/StorySaver and maps each file to a StoredItem.
@@ -65,6 +67,12 @@ public class HistoryPresenter implements Presenter<HistoryMvpView>, Func1<File, 
             mvpView.showProgress(true);
             // Cancels any earlier load before a new one can start.
             if (subscription != null) subscription.unsubscribe();
+            HistorySubscriber subscriber = new HistorySubscriber();
+            subscriber.presenter = this;
+            subscription = Observable.from(files).flatMap(this).toList()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(subscriber);
         }
     }
 

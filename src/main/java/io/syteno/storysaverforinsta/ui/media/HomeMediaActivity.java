@@ -97,17 +97,17 @@ public class HomeMediaActivity extends BaseActivity implements ViewPager.OnPageC
             switch (item.getItemId()) {
                 case R.id.action_share:
                     Log.debug("action_share");
-                    mMediaPresenter.shareMedia(mediaItem);
+                    mMediaPresenter.shareItem(mediaItem);
                     result = true;
                     break;
                 case R.id.action_repost:
                     Log.debug("action_repost");
-                    mMediaPresenter.repostMedia(mediaItem);
+                    mMediaPresenter.repostItem(mediaItem);
                     result = true;
                     break;
                 case R.id.action_save:
                     Log.debug("action_save");
-                    mMediaPresenter.saveMedia(mediaItem);
+                    mMediaPresenter.saveItem(mediaItem);
                     result = true;
                     break;
                 default:
