@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.api.ApiServer;
@@ -46,13 +47,13 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds: answers arrive on an io thread and are
-     * handed to the main thread.
+     * Runs the main looper, a frame at a time, until the condition holds: answers arrive on an io
+     * thread and are handed to the main thread.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             try {

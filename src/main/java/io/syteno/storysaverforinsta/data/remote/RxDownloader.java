@@ -53,7 +53,8 @@ public class RxDownloader {
         return Observable.create(new Action1<Emitter<String>>() {
             @Override
             public void call(final Emitter<String> emitter) {
-                File dir = Environment.getExternalStoragePublicDirectory(path);
+                // The folder the app's own lists read: external storage + path.
+                File dir = new File(Environment.getExternalStorageDirectory(), path);
                 File file = new File(dir, fileName);
                 final String uri = Uri.fromFile(file).toString();
                 if (type == 2 && file.exists()) {
@@ -92,11 +93,7 @@ public class RxDownloader {
 
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setTitle(fileName);
-                // Newer systems accept only a standard folder as the first argument, so the rest of
-                // the path goes before the file name: ("Download", "StorySaver/<fileName>").
-                int slash = path.indexOf('/');
-                request.setDestinationInExternalPublicDir(path.substring(0, slash),
-                        path.substring(slash + 1) + fileName);
+                request.setDestinationUri(Uri.fromFile(file));
                 if (type == 1) {
                     request.setNotificationVisibility(
                             DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
