@@ -1,11 +1,12 @@
-// Stand-in for the Google Mobile Ads SDK's AdView: shows no ad and never reports one loaded.
+// Stand-in for the Google Mobile Ads SDK's AdView: shows no ad and never reports one loaded; being
+// an empty FrameLayout, it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     private AdListener mAdListener;
 
