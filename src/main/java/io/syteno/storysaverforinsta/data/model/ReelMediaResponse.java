@@ -75,20 +75,10 @@ public class ReelMediaResponse extends BaseResponse {
             }
         }
 
-        public static class VideoVersion {
-
-            @SerializedName("width")
-            private int width;
-            @SerializedName("url")
-            private String url;
-
-            public int getWidth() {
-                return width;
-            }
-
-            public String getUrl() {
-                return url;
-            }
+        /**
+         * A video version has the same width and url as an image candidate.
+         */
+        public static class VideoVersion extends ImageVersions2.Candidate {
         }
 
         public static class User {
