@@ -12,6 +12,6 @@ public class Log {
     }
 
     public static void debug(String message) {
-        android.util.Log.d(TAG, message);
+        d(message);
     }
 }
