@@ -14,25 +14,9 @@ public class UserInfoResponse extends BaseResponse {
         return user;
     }
 
-    public static class User {
-
-        @SerializedName("pk")
-        private String pk;
-        @SerializedName("username")
-        private String username;
-        @SerializedName("profile_pic_url")
-        private String profilePicUrl;
-
-        public String getPk() {
-            return pk;
-        }
-
-        public String getUsername() {
-            return username;
-        }
-
-        public String getProfilePicUrl() {
-            return profilePicUrl;
-        }
+    /**
+     * The service describes an account the same way in the tray and here.
+     */
+    public static class User extends ReelsTrayResponse.Tray.User {
     }
 }
