@@ -56,7 +56,7 @@ public class HomeMediaActivity extends BaseActivity implements ViewPager.OnPageC
         // Callers must add extras; getStartIntent alone adds none, and a null Bundle throws here.
         Bundle args = getIntent().getExtras();
         String t = args.getString(TITLE_KEY, "");
-        String pk = args.getString(PK_KEY, "");
+        final String pk = args.getString(PK_KEY, "");
 
         mMediaFragment = MediaFragment.newInstance(t);
         mPagerAdapter = new PagerAdapter(getSupportFragmentManager());
@@ -71,9 +71,15 @@ public class HomeMediaActivity extends BaseActivity implements ViewPager.OnPageC
         // ViewPager raises limits below 1 to 1, so the neighbouring page is still kept.
         mPagerMedia.setOffscreenPageLimit(0);
 
-        // With an empty pk nothing loads, so the player page is never added.
+        // With an empty pk nothing loads, so the player page is never added. The load starts once
+        // the pager has laid out its pages, so the grid exists when the answer arrives.
         if (!pk.isEmpty()) {
-            mMediaPresenter.loadMedia(pk);
+            mPagerMedia.post(new Runnable() {
+                @Override
+                public void run() {
+                    mMediaPresenter.loadMedia(pk);
+                }
+            });
         }
     }
 

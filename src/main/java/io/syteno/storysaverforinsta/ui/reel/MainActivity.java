@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements MainMvpView {
     private TextView mTextError;
     private Toolbar toolbar;
     /**
-     * The signed-in account's username, known once its info loaded; sign-out removes it.
+     * The signed-in account's username, known once its info loaded; sign-out removes its rows.
      */
     private String username;
 
@@ -93,6 +93,9 @@ public class MainActivity extends AppCompatActivity implements MainMvpView {
                         adapter.setFavorite(pos, !adapter.isFavorite(pos));
                         presenter.updateFavorite(user, adapter.isFavorite(pos));
                         view.setSelected(adapter.isFavorite(pos));
+                        // The adapter's list of favorites follows the store, so a later change on
+                        // the favorites screen is seen on return.
+                        presenter.loadFavorites();
                         break;
                 }
             }
@@ -141,7 +144,8 @@ public class MainActivity extends AppCompatActivity implements MainMvpView {
                 finish();
                 return true;
             case R.id.action_sign_out:
-                presenter.signOut(username);
+                // Before the info loaded the username is unknown and no row of it is stored.
+                presenter.signOut(username != null ? username : "");
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

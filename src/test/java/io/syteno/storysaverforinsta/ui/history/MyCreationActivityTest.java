@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import io.syteno.storysaverforinsta.R;
 import io.syteno.storysaverforinsta.TestSupport;
@@ -63,14 +65,19 @@ public class MyCreationActivityTest {
     @Test
     public void listsNewestNameFirstAndOpensSharesAndDeletes() throws Exception {
         assertTrue(folder.mkdirs());
-        for (String name : new String[]{"alice_1.jpg", "bob_1.mp4", "carol_1.png", "tiny.jpg"}) {
+        for (String name : new String[]{"alice_1.jpg", "bob_1.mp4", "tiny.jpg"}) {
             Files.write(new File(folder, name).toPath(), new byte[name.startsWith("tiny") ? 10 : 2048]);
         }
+        // A picture, padded past the 1 KB the list asks for.
+        byte[] png = Arrays.copyOf(Files.readAllBytes(new File("stubs/media/carol.png").toPath()), 2048);
+        Files.write(new File(folder, "carol_1.png").toPath(), png);
         MyCreationActivity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.gridview);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.txtNoImageFound).getVisibility());
         assertEquals(new File(folder, "carol_1.png").getPath(), Glob.IMAGEALLARY.get(0));
+        final ImageView picture = row(activity, 0).findViewById(R.id.imgIcon);
+        TestSupport.waitFor(() -> picture.getDrawable() != null);
 
         // A video opens in a viewer, a picture full screen in the app.
         row(activity, 1).findViewById(R.id.imgIcon).performClick();

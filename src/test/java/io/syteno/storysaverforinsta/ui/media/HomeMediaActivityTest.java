@@ -56,7 +56,6 @@ import rx.schedulers.TestScheduler;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMediaActivityTest {
 
-    private final TestScheduler io = new TestScheduler();
     private Application app;
     private String media;
 
@@ -66,7 +65,6 @@ public class HomeMediaActivityTest {
         TestSupport.signIn("1001");
         app = RuntimeEnvironment.getApplication();
         MainActivity.IS_PLAYER_FEATURED = false;
-        RxJavaHooks.setOnIOScheduler(scheduler -> io);
         // The host's part: a device has the download provider.
         PackageInfo downloadProvider = new PackageInfo();
         downloadProvider.packageName = "com.android.providers.downloads";
@@ -81,11 +79,7 @@ public class HomeMediaActivityTest {
     private HomeMediaActivity open(String title, String pk) {
         Intent intent = HomeMediaActivity.getStartIntent(app)
                 .putExtra(HomeMediaActivity.TITLE_KEY, title).putExtra(HomeMediaActivity.PK_KEY, pk);
-        HomeMediaActivity activity = Robolectric.buildActivity(HomeMediaActivity.class, intent).setup().get();
-        // The host's part: the screen is laid out, and its pages made, before the answer comes.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        io.triggerActions();
-        return activity;
+        return Robolectric.buildActivity(HomeMediaActivity.class, intent).setup().get();
     }
 
     private HomeMediaActivity openAlice() {
@@ -114,7 +108,7 @@ public class HomeMediaActivityTest {
         assertEquals(activity.getString(R.string.text_feature_player), hint.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        open("alice", "1001");
+        openAlice();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         // A new process takes the flag from the preferences when the reel screen starts.
         MainActivity.IS_PLAYER_FEATURED = false;
@@ -123,8 +117,14 @@ public class HomeMediaActivityTest {
     }
 
     @Test
-    public void emptyAndErrorStates() {
+    public void spinnerWhileLoadingThenEmptyAndErrorStates() {
+        // The answer is held until the spinner is seen.
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
         final HomeMediaActivity empty = open("carol", "1003");
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.progress_bar).getVisibility());
+        io.triggerActions();
+        RxJavaHooks.reset();
         TestSupport.waitFor(() -> empty.findViewById(R.id.text_not_found).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.text_error).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.progress_bar).getVisibility());

@@ -67,6 +67,8 @@ public class MainActivityTest {
     }
 
     private static View row(MainActivity activity, int position) {
+        // A star tap redraws the rows on the next frame.
+        TestSupport.waitFor(() -> rows(activity).findViewHolderForAdapterPosition(position) != null);
         return rows(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -110,6 +112,8 @@ public class MainActivityTest {
         assertEquals(HomeMediaActivity.class.getName(), stories.getComponent().getClassName());
         assertEquals("bob", stories.getStringExtra(HomeMediaActivity.TITLE_KEY));
         assertEquals("1002", stories.getStringExtra(HomeMediaActivity.PK_KEY));
+        final HomeMediaActivity bobs = Robolectric.buildActivity(HomeMediaActivity.class, stories).setup().get();
+        TestSupport.waitFor(() -> ((RecyclerView) bobs.findViewById(R.id.grid_media)).getAdapter().getItemCount() == 1);
 
         // Without the official app the profile opens in a browser, with it in the app.
         row(activity, 1).findViewById(R.id.image_user).performClick();
@@ -175,14 +179,24 @@ public class MainActivityTest {
         assertTrue(row(again, 2).findViewById(R.id.image_favorite).isSelected());
 
         // Unstarred on the favorites screen, then back on the reel screen.
+        unstarOnTheFavoritesScreen(controller, 0);
+        assertFalse(row(activity, 0).findViewById(R.id.image_favorite).isSelected());
+        assertTrue(row(activity, 2).findViewById(R.id.image_favorite).isSelected());
+
+        // Starred in the tray after the return, then unstarred on the favorites screen.
+        row(activity, 1).findViewById(R.id.image_favorite).performClick();
+        unstarOnTheFavoritesScreen(controller, 1);
+        assertFalse(row(activity, 1).findViewById(R.id.image_favorite).isSelected());
+        assertTrue(row(activity, 2).findViewById(R.id.image_favorite).isSelected());
+    }
+
+    private static void unstarOnTheFavoritesScreen(ActivityController<MainActivity> controller, int position) {
         controller.pause().stop();
         FavoriteActivity favoriteScreen = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         RecyclerView list = favoriteScreen.findViewById(R.id.list_reel);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_favorite).performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_favorite).performClick();
         controller.restart().start().resume();
         TestSupport.waitFor(() -> true);
-        assertFalse(row(activity, 0).findViewById(R.id.image_favorite).isSelected());
-        assertTrue(row(activity, 2).findViewById(R.id.image_favorite).isSelected());
     }
 
     @Test
@@ -208,6 +222,17 @@ public class MainActivityTest {
         assertTrue(daoSession.getUserDao().queryBuilder().list().isEmpty());
         assertEquals(AuthActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         assertTrue(bobs.isFinishing());
+    }
+
+    @Test
+    public void signOutBeforeTheInfoLoadedOpensLogin() {
+        // An account whose info the service doesn't know: the username never loads.
+        TestSupport.signIn("1999");
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> rows(activity).getAdapter().getItemCount() > 0);
+        shadowOf(activity).clickMenuItem(R.id.action_sign_out);
+        assertNull(StorySaverApplication.getInstance().getCookieManager().getCookie());
+        assertEquals(AuthActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
