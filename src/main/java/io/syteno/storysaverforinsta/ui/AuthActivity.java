@@ -151,11 +151,11 @@ public class AuthActivity extends AppCompatActivity {
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(AuthActivity.this);
             alertBuilder.setMessage(R.string.notification_error_ssl_cert_invalid);
-            alertBuilder.setPositiveButton(getString(R.string.btn_continue), new DialogInterface.OnClickListener() {
+            alertBuilder.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             alertBuilder.setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {

@@ -105,7 +105,7 @@ public class LaunchAndSignInTest {
     }
 
     @Test
-    public void sslErrorAsksToContinueOrCancel() {
+    public void sslErrorNeverLoadsThePage() {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         WebView webView = auth.findViewById(R.id.webview);
         final int[] answers = new int[2];
@@ -125,7 +125,7 @@ public class LaunchAndSignInTest {
         shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, answers[0]);
-        assertEquals(1, answers[1]);
+        assertEquals(0, answers[0]);
+        assertEquals(2, answers[1]);
     }
 }

@@ -16,7 +16,7 @@ import okhttp3.ResponseBody;
 public class HttpLoggingInterceptor implements Interceptor {
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
 
         Log.d("**********************       REQUEST START     **********************");
@@ -24,8 +24,7 @@ public class HttpLoggingInterceptor implements Interceptor {
         Log.d("REQUEST HEADERS -> " + request.headers());
         Log.d("**********************       REQUEST END     **********************");
 
-        // Stays null when proceed() or reading the body throws IOException, and that null is what
-        // the method returns.
+        // Set once the body is read; an IOException from proceed() or the read is thrown on.
         Response ensureBody = null;
         try {
             Response response = chain.proceed(chain.request());
@@ -44,6 +43,7 @@ public class HttpLoggingInterceptor implements Interceptor {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return ensureBody;
     }

@@ -71,8 +71,8 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (filePathExt.equals("gif")) {
                     // setDataAndType below sets the data again with an explicit MIME type, so the
                     // viewer is chosen by type rather than by guessing from the path.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
-                    intent.setDataAndType(Uri.parse(filePath), "image/gif");
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(filePath)));
+                    intent.setDataAndType(Uri.fromFile(new File(filePath)), "image/gif");
                     dactivity.startActivity(intent);
                 } else if (filePathExt.equals("jpg")) {
                     // Still images open in-app in a translucent dialog sized to the whole display.
@@ -94,8 +94,8 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((ImageView) builder.findViewById(R.id.imgDisplay)).setImageURI(Uri.parse(Glob.IMAGEALLARY.get(position)));
                     builder.show();
                 } else if (filePathExt.equals("mp4")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
-                    intent.setDataAndType(Uri.parse(filePath), "video/mp4");
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(filePath)));
+                    intent.setDataAndType(Uri.fromFile(new File(filePath)), "video/mp4");
                     dactivity.startActivity(intent);
                 } else if (filePathExt.equals("png")) {
                     final Dialog builder = new Dialog(dactivity, android.R.style.Theme_Translucent);

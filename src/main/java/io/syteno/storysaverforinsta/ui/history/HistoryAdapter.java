@@ -28,7 +28,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
 
     private List<StoredItem> mItems;
     /**
-     * Keyed by adapter position. Entries are only ever added, never removed.
+     * Keyed by adapter position. Cleared when the list is replaced.
      */
     private SparseArray<Bitmap> thumbnails;
 
@@ -47,6 +47,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
      */
     public void setItems(List<StoredItem> items) {
         mItems = items;
+        thumbnails.clear();
         notifyDataSetChanged();
     }
 

@@ -44,6 +44,8 @@ public class MyCreationActivity extends Activity {
 
     TextView noImageText;
     private int touchCount = 1;
+    // Set once the user refused storage for good, so resuming asks no more.
+    private boolean storageRefused;
     CreationAdapter creationAdapter;
 
     InterstitialAd interstitialAd;
@@ -150,7 +152,7 @@ public class MyCreationActivity extends Activity {
                 PackageManager.PERMISSION_GRANTED) {
             fetchImage();
         } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=
-                PackageManager.PERMISSION_GRANTED) {
+                PackageManager.PERMISSION_GRANTED && !storageRefused) {
             String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE};
             // Must match case 5 in onRequestPermissionsResult.
             int REQUEST_EXTERNAL_STORAGE = 5;
@@ -181,13 +183,14 @@ public class MyCreationActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 5:
-                // Index 0 is the only permission requested. On denial it asks again for as long as
-                // the permission is missing.
-                if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                // Index 0 is the only permission requested; a cancelled request has no results and
+                // asks nothing. On denial it asks again until the user refuses for good.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fetchImage();
-                } else {
+                } else if (grantResults.length > 0) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                            != PackageManager.PERMISSION_GRANTED) {
+                            != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE};
                         int REQUEST_EXTERNAL_STORAGE = 5;
 
@@ -197,6 +200,7 @@ public class MyCreationActivity extends Activity {
                         );
                         return;
                     }
+                    storageRefused = true;
                 }
         }
     }

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
+import android.widget.Toast;
 
+import io.syteno.storysaverforinsta.R;
 import io.syteno.storysaverforinsta.StorySaverApplication;
 import io.syteno.storysaverforinsta.data.DataManager;
 import io.syteno.storysaverforinsta.data.model.ReelMediaResponse;
@@ -26,6 +28,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 class MediaPresenter implements Presenter<MediaMvpView> {
 
@@ -33,6 +36,7 @@ class MediaPresenter implements Presenter<MediaMvpView> {
 
     private MediaMvpView mMvpView;
     private Subscription mSubscription;
+    private final CompositeSubscription mDownloads = new CompositeSubscription();
 
     void loadMedia(String sessionToken) {
         mDataManager.setHeaders(Headers.Client.add(false, "Cookie",
@@ -69,9 +73,9 @@ class MediaPresenter implements Presenter<MediaMvpView> {
             String urlFinal = getUrl(item);
             // The saved name is "<username>_<last path segment>", so files from different users
             // with equal names don't collide.
-            RxDownloader.getInstance((HomeMediaActivity) mMvpView).download(urlFinal,
+            mDownloads.add(RxDownloader.getInstance((HomeMediaActivity) mMvpView).download(urlFinal,
                     item.getUser().getUsername() + "_" + getFilename(urlFinal),
-                    type, path).subscribe(subscriber);
+                    type, path).subscribe(subscriber));
         }
     }
 
@@ -85,6 +89,7 @@ class MediaPresenter implements Presenter<MediaMvpView> {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                Toast.makeText((HomeMediaActivity) mMvpView, R.string.text_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -104,6 +109,7 @@ class MediaPresenter implements Presenter<MediaMvpView> {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                Toast.makeText((HomeMediaActivity) mMvpView, R.string.text_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -124,6 +130,7 @@ class MediaPresenter implements Presenter<MediaMvpView> {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                Toast.makeText((HomeMediaActivity) mMvpView, R.string.text_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -213,10 +220,11 @@ class MediaPresenter implements Presenter<MediaMvpView> {
 
     @Override
     public void detachView() {
-        // After this, subscriber callbacks would dereference a null view. Unsubscribing stops
-        // further delivery.
+        // After this, subscriber callbacks would dereference a null view. Unsubscribing the load
+        // and the downloads stops further delivery.
         mMvpView = null;
         if (mSubscription != null) mSubscription.unsubscribe();
+        mDownloads.clear();
     }
 
     /**
@@ -226,11 +234,13 @@ class MediaPresenter implements Presenter<MediaMvpView> {
     class ReelMediaSubscriber extends Subscriber<Response<ReelMediaResponse>> {
 
         private int count = 0;
+        // Set when an answer was shown as an error, so completion does not cover it with "empty".
+        private boolean failed;
 
         @Override
         public void onCompleted() {
             mMvpView.showProgress(false);
-            if (count == 0) mMvpView.showEmpty();
+            if (count == 0 && !failed) mMvpView.showEmpty();
         }
 
         @Override
@@ -250,6 +260,7 @@ class MediaPresenter implements Presenter<MediaMvpView> {
                     if (count > 0) mMvpView.showMedia(items);
                 }
             } else {
+                failed = true;
                 mMvpView.showProgress(false);
                 mMvpView.showError();
             }

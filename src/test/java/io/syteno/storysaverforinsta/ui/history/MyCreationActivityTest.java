@@ -3,6 +3,8 @@ package io.syteno.storysaverforinsta.ui.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +69,28 @@ public class MyCreationActivityTest {
     }
 
     @Test
+    public void storageIsAskedAgainUntilRefusedForGood() {
+        String storage = Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(app).denyPermissions(storage);
+        ActivityController<MyCreationActivity> controller = Robolectric.buildActivity(MyCreationActivity.class).setup();
+        MyCreationActivity activity = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(5, asked.requestCode);
+        // A cancelled request has no results and asks nothing.
+        activity.onRequestPermissionsResult(5, new String[0], new int[0]);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        // A plain denial asks again; a denial for good asks no more, also when the screen resumes.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        activity.onRequestPermissionsResult(5, new String[]{storage}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+        activity.onRequestPermissionsResult(5, new String[]{storage}, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
     public void listsNewestNameFirstAndOpensSharesAndDeletes() throws Exception {
         assertTrue(folder.mkdirs());
         for (String name : new String[]{"alice_1.jpg", "bob_1.mp4", "tiny.jpg"}) {
@@ -84,6 +112,7 @@ public class MyCreationActivityTest {
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("video/mp4", viewer.getType());
+        assertEquals(Uri.fromFile(new File(folder, "bob_1.mp4")), viewer.getData());
         row(activity, 2).findViewById(R.id.imgIcon).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.imgDisplay));
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +59,7 @@ public class HomeMediaActivityTest {
 
     private Application app;
     private String media;
+    private ActivityController<HomeMediaActivity> controller;
 
     @Before
     public void setUp() {
@@ -79,7 +81,8 @@ public class HomeMediaActivityTest {
     private HomeMediaActivity open(String title, String pk) {
         Intent intent = HomeMediaActivity.getStartIntent(app)
                 .putExtra(HomeMediaActivity.TITLE_KEY, title).putExtra(HomeMediaActivity.PK_KEY, pk);
-        return Robolectric.buildActivity(HomeMediaActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(HomeMediaActivity.class, intent).setup();
+        return controller.get();
     }
 
     private HomeMediaActivity openAlice() {
@@ -240,5 +243,15 @@ public class HomeMediaActivityTest {
         assertEquals("com.instagram.android", repost.getPackage());
         assertEquals("image/png", repost.getType());
         assertEquals(Uri.fromFile(cached), repost.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Leaving before a download ends: it is dropped and nothing is sent.
+        choose(activity, 1, 1);
+        assertEquals(2, downloads().getRequestCount());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
+        shadowOf(downloads().getRequest(1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }
