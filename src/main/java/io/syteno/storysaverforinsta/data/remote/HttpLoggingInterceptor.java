@@ -25,7 +25,7 @@ public class HttpLoggingInterceptor implements Interceptor {
         Log.d("**********************       REQUEST END     **********************");
 
         // Set once the body is read; an IOException from proceed() or the read is thrown on.
-        Response ensureBody = null;
+        Response responseWithBody = null;
         try {
             Response response = chain.proceed(chain.request());
             Log.d("**********************       RESPONSE START     **********************");
@@ -37,7 +37,7 @@ public class HttpLoggingInterceptor implements Interceptor {
             Log.d("RESPONSE BODY -> " + bodyText);
             Log.d("**********************       RESPONSE END     **********************");
             // The body was consumed for logging, so it is rebuilt from the read text
-            ensureBody = response.newBuilder()
+            responseWithBody = response.newBuilder()
                     .body(ResponseBody.create(response.body().contentType(), bodyText))
                     .build();
 
@@ -45,6 +45,6 @@ public class HttpLoggingInterceptor implements Interceptor {
             e.printStackTrace();
             throw e;
         }
-        return ensureBody;
+        return responseWithBody;
     }
 }

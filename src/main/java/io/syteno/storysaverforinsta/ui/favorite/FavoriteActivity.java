@@ -66,7 +66,7 @@ public class FavoriteActivity extends AppCompatActivity implements FavoriteMvpVi
         mProgressBar.getIndeterminateDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 
         // FavoriteHolder passes the clicked view's id as the third argument and its layout
-        // position as the fourth, so the parameter names here do not match their contents.
+        // position as the fourth, so the parameters are named for what they hold.
         adapter = new FavoriteAdapter(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int id, long position) {

@@ -27,13 +27,13 @@ import java.util.ArrayList;
 public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public CreationAdapter(MyCreationActivity creationActivity, ArrayList<String> paths) {
-        this.dactivity = creationActivity;
+        this.activity = creationActivity;
         this.paths = paths;
     }
 
     ArrayList<String> paths = new ArrayList<>();
     private static LayoutInflater inflater;
-    private MyCreationActivity dactivity;
+    private MyCreationActivity activity;
     private int imageSize;
 
 
@@ -58,7 +58,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         SampleViewHolder sampleViewHolder = (SampleViewHolder) holder;
-        Glide.with(dactivity).load(paths.get(position)).centerCrop().crossFade().into(sampleViewHolder.icon);
+        Glide.with(activity).load(paths.get(position)).centerCrop().crossFade().into(sampleViewHolder.icon);
 
         ((SampleViewHolder) holder).icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,13 +73,13 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // viewer is chosen by type rather than by guessing from the path.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(filePath)));
                     intent.setDataAndType(Uri.fromFile(new File(filePath)), "image/gif");
-                    dactivity.startActivity(intent);
+                    activity.startActivity(intent);
                 } else if (filePathExt.equals("jpg")) {
                     // Still images open in-app in a translucent dialog sized to the whole display.
                     // GIFs and videos go to an external viewer.
-                    final Dialog builder = new Dialog(dactivity, android.R.style.Theme_Translucent);
+                    final Dialog builder = new Dialog(activity, android.R.style.Theme_Translucent);
                     DisplayMetrics metrics = new DisplayMetrics();
-                    dactivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     // The factor of 1 keeps the full display size. For example, a 1080x1920
                     // display gives a 1080x1920 dialog.
                     int height = (int) ((double) metrics.heightPixels * 1);
@@ -96,11 +96,11 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else if (filePathExt.equals("mp4")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(filePath)));
                     intent.setDataAndType(Uri.fromFile(new File(filePath)), "video/mp4");
-                    dactivity.startActivity(intent);
+                    activity.startActivity(intent);
                 } else if (filePathExt.equals("png")) {
-                    final Dialog builder = new Dialog(dactivity, android.R.style.Theme_Translucent);
+                    final Dialog builder = new Dialog(activity, android.R.style.Theme_Translucent);
                     DisplayMetrics metrics = new DisplayMetrics();
-                    dactivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     int height = (int) ((double) metrics.heightPixels * 1);
                     int width = (int) ((double) metrics.widthPixels * 1);
                     builder.requestWindowFeature(1);
@@ -139,7 +139,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 // Deleting always asks for confirmation first. Cancel leaves the file and the list
                 // untouched.
-                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(dactivity);
+                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
                 alertDialogBuilder.setMessage("Are you sure you want to delete.");
                 alertDialogBuilder.setCancelable(true);
@@ -154,7 +154,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         paths.remove(position);
                         // Announces the removed path to the media scanner so gallery indexes can
                         // refresh.
-                        dactivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(String.valueOf(fDelete)))));
+                        activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(String.valueOf(fDelete)))));
                         // Rebinding every row re-captures each listener's position after the
                         // removal.
                         notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         intent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + " Create By : " + Glob.package_name);
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         intent.setType(type);
-        dactivity.startActivity(Intent.createChooser(intent, dactivity.getString(R.string.text_share_with)));
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.text_share_with)));
     }
 
     /**

@@ -156,9 +156,9 @@ public class HistoryActivity extends BaseActivity implements HistoryMvpView {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // This cast relies on MediaRecycler supplying RecyclerContextMenuInfo as the menu info.
-        MediaRecycler.RecyclerContextMenuInfo cameraInfo = (MediaRecycler.RecyclerContextMenuInfo) item.getMenuInfo();
+        MediaRecycler.RecyclerContextMenuInfo info = (MediaRecycler.RecyclerContextMenuInfo) item.getMenuInfo();
         // getItem turns a negative position into 0.
-        StoredItem storedItem = historyAdapter.getItem(cameraInfo.position);
+        StoredItem storedItem = historyAdapter.getItem(info.position);
         switch (item.getItemId()) {
             case R.id.action_share:
                 historyPresenter.share(storedItem);

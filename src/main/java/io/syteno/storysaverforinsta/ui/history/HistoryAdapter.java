@@ -37,8 +37,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
         thumbnails = new SparseArray<>();
     }
 
-    public HistoryAdapter(List<StoredItem> mItems) {
-        this.mItems = mItems;
+    public HistoryAdapter(List<StoredItem> items) {
+        this.mItems = items;
         thumbnails = new SparseArray<>();
     }
 

@@ -55,10 +55,10 @@ public class HomeMediaActivity extends BaseActivity implements ViewPager.OnPageC
 
         // Callers must add extras; getStartIntent alone adds none, and a null Bundle throws here.
         Bundle args = getIntent().getExtras();
-        String t = args.getString(TITLE_KEY, "");
+        String title = args.getString(TITLE_KEY, "");
         final String pk = args.getString(PK_KEY, "");
 
-        mMediaFragment = MediaFragment.newInstance(t);
+        mMediaFragment = MediaFragment.newInstance(title);
         mPagerAdapter = new PagerAdapter(getSupportFragmentManager());
         mPagerAdapter.addFragment(mMediaFragment);
 

@@ -99,12 +99,12 @@ public class MediaFragment extends Fragment {
         // Tints the indeterminate spinner gray.
         mProgressBar.getIndeterminateDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 
-        GridLayoutManager layoutManger = new GridLayoutManager(getContext(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
 
         mMediaRecycler = (MediaRecycler) view.findViewById(R.id.grid_media);
         mMediaAdapter = new MediaAdapter();
         mMediaRecycler.setAdapter(mMediaAdapter);
-        mMediaRecycler.setLayoutManager(layoutManger);
+        mMediaRecycler.setLayoutManager(layoutManager);
         // Spacing uses 3 columns to match the layout manager's span count.
         mMediaRecycler.addItemDecoration(new GridSpacingDecoration(3, getResources().getDimensionPixelSize(R.dimen.grid_spacing), false));
 

@@ -94,7 +94,7 @@ public class PlayerFragment extends Fragment {
     /**
      * The adapter keeps this list reference rather than a copy.
      */
-    public void showMedia(List<ReelMediaResponse.Item> mItems) {
-        this.mPreviewAdapter.setItems(mItems);
+    public void showMedia(List<ReelMediaResponse.Item> items) {
+        this.mPreviewAdapter.setItems(items);
     }
 }

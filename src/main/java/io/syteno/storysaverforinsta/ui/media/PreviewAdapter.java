@@ -45,8 +45,8 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
         return this.activityWeakReference.get();
     }
 
-    public void setItems(List<ReelMediaResponse.Item> mItems) {
-        this.mItems = mItems;
+    public void setItems(List<ReelMediaResponse.Item> items) {
+        this.mItems = items;
         notifyDataSetChanged();
     }
 

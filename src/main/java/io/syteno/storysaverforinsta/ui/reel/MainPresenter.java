@@ -102,8 +102,8 @@ public class MainPresenter implements Presenter<MainMvpView> {
                             // must also be "ok".
                             if (response.code() == 200
                                     && response.body().getStatus().equals("ok")) {
-                                UserInfoResponse.User mUser = response.body().getUser();
-                                if (mUser != null) {
+                                UserInfoResponse.User responseUser = response.body().getUser();
+                                if (responseUser != null) {
                                     UserDao userDao = StorySaverApplication.getInstance()
                                             .getDaoSession().getUserDao();
                                     List<User> list = userDao.queryBuilder()
@@ -117,8 +117,8 @@ public class MainPresenter implements Presenter<MainMvpView> {
                                             userDao.delete(user);
                                         }
                                     } else if (list.size() == 1) {
-                                        list.get(0).setUsername(mUser.getUsername());
-                                        list.get(0).setUserpic(mUser.getProfilePicUrl());
+                                        list.get(0).setUsername(responseUser.getUsername());
+                                        list.get(0).setUserpic(responseUser.getProfilePicUrl());
                                         list.get(0).setCookie(StorySaverApplication.getInstance()
                                                 .getCookieManager().getCookie());
                                         userDao.update(list.get(0));
@@ -131,13 +131,13 @@ public class MainPresenter implements Presenter<MainMvpView> {
                                         user.setUserId(userId);
                                         user.setCookie(StorySaverApplication.getInstance()
                                                 .getCookieManager().getCookie());
-                                        user.setUsername(mUser.getUsername());
-                                        user.setUserpic(mUser.getProfilePicUrl());
+                                        user.setUsername(responseUser.getUsername());
+                                        user.setUserpic(responseUser.getProfilePicUrl());
                                         userDao.insert(user);
                                     }
                                     // Shown whatever branch ran above, as long as the response had
                                     // a user.
-                                    mvpView.showUserInfo(mUser);
+                                    mvpView.showUserInfo(responseUser);
                                 }
                             }
                         }
@@ -170,10 +170,10 @@ public class MainPresenter implements Presenter<MainMvpView> {
                         if (response.code() == 200
                                 && response.body().getStatus().equals("ok")) {
                             Log.debug("searchUsername is ok");
-                            UserInfoResponse.User mUser = response.body().getUser();
+                            UserInfoResponse.User responseUser = response.body().getUser();
                             // Only the user's pk is handed on, together with the searched name.
-                            if (mUser != null)
-                                mvpView.showUser(username, mUser.getPk());
+                            if (responseUser != null)
+                                mvpView.showUser(username, responseUser.getPk());
                         } else {
                             Log.debug("searchUsername is not ok");
                         }
@@ -248,8 +248,8 @@ public class MainPresenter implements Presenter<MainMvpView> {
                 .subscribeOn(Schedulers.io());
     }
 
-    private Observable<Response<UserInfoResponse>> getSearchUsernameObservable(String userId) {
-        return dataManager.searchUsername(userId)
+    private Observable<Response<UserInfoResponse>> getSearchUsernameObservable(String username) {
+        return dataManager.searchUsername(username)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io());
     }

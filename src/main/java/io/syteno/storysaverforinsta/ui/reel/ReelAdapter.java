@@ -101,10 +101,10 @@ public class ReelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return isFavorite[position];
     }
 
-    public void setFavorites(List<Favorite> mFavorites) {
+    public void setFavorites(List<Favorite> storedFavorites) {
         // With no trays the list is not stored and favorites keeps its previous value.
         if (!trays.isEmpty()) {
-            favorites = mFavorites;
+            favorites = storedFavorites;
             for (int i = 0; i < trays.size(); i++) {
                 for (Favorite favorite : favorites) {
                     if (trays.get(i).getUser().getPk().equals(favorite.getPk())) {
@@ -132,10 +132,10 @@ public class ReelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * elements, and 3 otherwise. The check is containment both ways, so order and duplicate counts
      * are ignored.
      */
-    public int compareFavorites(List<Favorite> mFavorites) {
+    public int compareFavorites(List<Favorite> storedFavorites) {
         if (favorites == null) return 1;
-        else if (favorites.containsAll(mFavorites)
-                && mFavorites.containsAll(favorites)) return 2;
+        else if (favorites.containsAll(storedFavorites)
+                && storedFavorites.containsAll(favorites)) return 2;
         else return 3;
     }
 
