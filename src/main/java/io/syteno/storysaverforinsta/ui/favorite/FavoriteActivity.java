@@ -80,8 +80,8 @@ public class FavoriteActivity extends AppCompatActivity implements FavoriteMvpVi
                     case R.id.item_reel:
                         Intent intent = HomeMediaActivity.getStartIntent(io.syteno.storysaverforinsta.ui.favorite.FavoriteActivity.this);
                         Favorite favorite = adapter.getItem(pos);
-                        intent.putExtra("io.syteno.storysaverforinsta.TITLE_KEY", favorite.getUsername());
-                        intent.putExtra("io.syteno.storysaverforinsta.PK_KEY", favorite.getPk());
+                        intent.putExtra(HomeMediaActivity.TITLE_KEY, favorite.getUsername());
+                        intent.putExtra(HomeMediaActivity.PK_KEY, favorite.getPk());
                         startActivity(intent);
                         break;
                     case R.id.image_favorite:

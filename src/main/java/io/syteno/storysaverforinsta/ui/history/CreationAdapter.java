@@ -10,6 +10,8 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -86,8 +88,8 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int width = (int) ((double) metrics.widthPixels * 1);
                     // Window features must be requested before setContentView, so this call has to
                     // stay above it.
-                    builder.requestWindowFeature(1);
-                    builder.getWindow().setFlags(1024, 1024);
+                    builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    builder.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     builder.setContentView(R.layout.layout_fullscreen_image);
                     builder.getWindow().setLayout(width, height);
                     builder.setCanceledOnTouchOutside(true);
@@ -103,8 +105,8 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     int height = (int) ((double) metrics.heightPixels * 1);
                     int width = (int) ((double) metrics.widthPixels * 1);
-                    builder.requestWindowFeature(1);
-                    builder.getWindow().setFlags(1024, 1024);
+                    builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    builder.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     builder.setContentView(R.layout.layout_fullscreen_image);
                     builder.getWindow().setLayout(width, height);
                     builder.setCanceledOnTouchOutside(true);
@@ -154,7 +156,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         paths.remove(position);
                         // Announces the removed path to the media scanner so gallery indexes can
                         // refresh.
-                        activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(String.valueOf(fDelete)))));
+                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(fDelete)))));
                         // Rebinding every row re-captures each listener's position after the
                         // removal.
                         notifyDataSetChanged();

@@ -146,7 +146,7 @@ public class MyCreationActivity extends Activity {
 
     private void getImages() {
         // Below API 23 storage permission is granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             fetchImage();
         } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {

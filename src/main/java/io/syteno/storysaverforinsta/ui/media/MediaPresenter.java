@@ -2,6 +2,7 @@ package io.syteno.storysaverforinsta.ui.media;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
@@ -51,12 +52,13 @@ class MediaPresenter implements Presenter<MediaMvpView> {
 
     private void download(ReelMediaResponse.Item item, final int type, String path, Subscriber<String> subscriber) {
 
-        // 2, 3 and 4 are PackageManager's disabled states (disabled, disabled by user, disabled
-        // until used); any other state counts as usable.
+        // Any state but the three disabled ones counts as usable.
         int enabledSetting = ((HomeMediaActivity) mMvpView).getPackageManager().getApplicationEnabledSetting(
                 "com.android.providers.downloads");
         // Download manager is disabled: send the user to its settings instead of downloading
-        if (enabledSetting == 2 || enabledSetting == 3 || enabledSetting == 4) {
+        if (enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                || enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+                || enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
 
             try {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
