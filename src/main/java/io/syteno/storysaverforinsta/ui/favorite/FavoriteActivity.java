@@ -37,9 +37,7 @@ public class FavoriteActivity extends AppCompatActivity implements FavoriteMvpVi
     AdmobExpressRecyclerAdapterWrapper adWrapper;
 
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, FavoriteActivity.class);
-
-        return intent;
+        return new Intent(context, FavoriteActivity.class);
     }
 
     @Override
@@ -51,7 +49,7 @@ public class FavoriteActivity extends AppCompatActivity implements FavoriteMvpVi
 
         setContentView(R.layout.activity_favorite);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         setSupportActionBar(toolbar);
 
@@ -59,9 +57,9 @@ public class FavoriteActivity extends AppCompatActivity implements FavoriteMvpVi
         // Ads are full width and 150 dp high.
         adWrapper = new AdmobExpressRecyclerAdapterWrapper(this, testDeviceIds, new AdSize(AdSize.FULL_WIDTH, 150));
 
-        mProgressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        mTextError = (TextView)findViewById(R.id.text_error);
-        mTextEmpty = (TextView)findViewById(R.id.text_empty);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mTextError = findViewById(R.id.text_error);
+        mTextEmpty = findViewById(R.id.text_empty);
 
         mProgressBar.getIndeterminateDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 
@@ -78,7 +76,7 @@ public class FavoriteActivity extends AppCompatActivity implements FavoriteMvpVi
                         startActivity(InstagramUtils.createInstagramProfileIntent(getPackageManager(), adapter.getItem(pos).getUsername()));
                         break;
                     case R.id.item_reel:
-                        Intent intent = HomeMediaActivity.getStartIntent(io.syteno.storysaverforinsta.ui.favorite.FavoriteActivity.this);
+                        Intent intent = HomeMediaActivity.getStartIntent(FavoriteActivity.this);
                         Favorite favorite = adapter.getItem(pos);
                         intent.putExtra(HomeMediaActivity.TITLE_KEY, favorite.getUsername());
                         intent.putExtra(HomeMediaActivity.PK_KEY, favorite.getPk());
@@ -99,7 +97,7 @@ public class FavoriteActivity extends AppCompatActivity implements FavoriteMvpVi
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        RecyclerView listReel = (RecyclerView) findViewById(R.id.list_reel);
+        RecyclerView listReel = findViewById(R.id.list_reel);
         listReel.setLayoutManager(layoutManager);
         listReel.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.item_divider));
         adWrapper.setAdapter(adapter);

@@ -128,10 +128,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public FavoriteHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView)itemView.findViewById(R.id.image_user);
-            username = (TextView)itemView.findViewById(R.id.text_username);
-            fullname = (TextView)itemView.findViewById(R.id.text_fullname);
-            favorite = (ImageView)itemView.findViewById(R.id.image_favorite);
+            image = itemView.findViewById(R.id.image_user);
+            username = itemView.findViewById(R.id.text_username);
+            fullname = itemView.findViewById(R.id.text_fullname);
+            favorite = itemView.findViewById(R.id.image_favorite);
 
             // All three views share one listener. The clicked view's id tells the activity whether
             // the row, the avatar or the star was hit.

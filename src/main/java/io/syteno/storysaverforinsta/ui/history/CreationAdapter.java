@@ -62,7 +62,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         SampleViewHolder sampleViewHolder = (SampleViewHolder) holder;
         Glide.with(activity).load(paths.get(position)).centerCrop().crossFade().into(sampleViewHolder.icon);
 
-        ((SampleViewHolder) holder).icon.setOnClickListener(new View.OnClickListener() {
+        sampleViewHolder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String filePath = paths.get(position);
@@ -82,10 +82,9 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     final Dialog builder = new Dialog(activity, android.R.style.Theme_Translucent);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    // The factor of 1 keeps the full display size. For example, a 1080x1920
-                    // display gives a 1080x1920 dialog.
-                    int height = (int) ((double) metrics.heightPixels * 1);
-                    int width = (int) ((double) metrics.widthPixels * 1);
+                    // The dialog takes the full display size, e.g. 1080x1920.
+                    int height = metrics.heightPixels;
+                    int width = metrics.widthPixels;
                     // Window features must be requested before setContentView, so this call has to
                     // stay above it.
                     builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -103,8 +102,8 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     final Dialog builder = new Dialog(activity, android.R.style.Theme_Translucent);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    int height = (int) ((double) metrics.heightPixels * 1);
-                    int width = (int) ((double) metrics.widthPixels * 1);
+                    int height = metrics.heightPixels;
+                    int width = metrics.widthPixels;
                     builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     builder.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     builder.setContentView(R.layout.layout_fullscreen_image);
@@ -116,7 +115,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         });
 
-        ((SampleViewHolder) holder).share.setOnClickListener(new View.OnClickListener() {
+        sampleViewHolder.share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String filePath = paths.get(position);
@@ -136,7 +135,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         });
 
-        ((SampleViewHolder) holder).delete.setOnClickListener(new View.OnClickListener() {
+        sampleViewHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Deleting always asks for confirmation first. Cancel leaves the file and the list
@@ -156,13 +155,10 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         paths.remove(position);
                         // Announces the removed path to the media scanner so gallery indexes can
                         // refresh.
-                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(fDelete)))));
+                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fDelete)));
                         // Rebinding every row re-captures each listener's position after the
                         // removal.
                         notifyDataSetChanged();
-
-                        if (paths.size() != 0) {
-                        }
                     }
                 });
                 alertDialogBuilder.setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
@@ -197,10 +193,10 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SampleViewHolder(View itemView) {
             super(itemView);
-            frame = (FrameLayout) itemView.findViewById(R.id.frm);
-            icon = (ImageView) itemView.findViewById(R.id.imgIcon);
-            delete = (ImageView) itemView.findViewById(R.id.imgDelete);
-            share = (ImageView) itemView.findViewById(R.id.imgShare);
+            frame = itemView.findViewById(R.id.frm);
+            icon = itemView.findViewById(R.id.imgIcon);
+            delete = itemView.findViewById(R.id.imgDelete);
+            share = itemView.findViewById(R.id.imgShare);
         }
     }
 }

@@ -33,7 +33,7 @@ public class Glob {
             for (int i = files.length - 1; i >= 0; i--) {
 
                 String filename = files[i].toString();
-                File path = new File(filename);
+                File path = files[i];
                 // Skips files of 1024 bytes or less. The extension test uses contains, so ".jpg"
                 // anywhere in the path matches.
                 if (path.length() > 1024 && (path.toString().contains(".jpg") || path.toString().contains(".png") || path.toString().contains(".gif") || path.toString().contains(".mp4"))) {

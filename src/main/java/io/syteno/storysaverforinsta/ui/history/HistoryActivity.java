@@ -59,15 +59,15 @@ public class HistoryActivity extends BaseActivity implements HistoryMvpView {
         // into this view.
         historyPresenter.attachView(this);
         setContentView(R.layout.activity_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         setSupportActionBar(toolbar);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        textError = (TextView) findViewById(R.id.text_error);
-        textEmpty = (TextView) findViewById(R.id.text_not_found);
+        progressBar = findViewById(R.id.progress_bar);
+        textError = findViewById(R.id.text_error);
+        textEmpty = findViewById(R.id.text_not_found);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        recycler = (MediaRecycler) findViewById(R.id.grid_media);
+        recycler = findViewById(R.id.grid_media);
         recycler.setLayoutManager(layoutManager);
         // The span count of 3 must match the GridLayoutManager's 3, or the spacing is computed for
         // the wrong columns.

@@ -110,8 +110,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
 
         public HistoryHolder(View itemView) {
             super(itemView);
-            media = (SquareImageView) itemView.findViewById(R.id.image_media);
-            indicator = (AppCompatImageView) itemView.findViewById(R.id.image_indicator);
+            media = itemView.findViewById(R.id.image_media);
+            indicator = itemView.findViewById(R.id.image_indicator);
         }
     }
 }

@@ -66,7 +66,7 @@ public class MyCreationActivity extends Activity {
      */
     private void initView() {
         setContentView(R.layout.activity_my_creation);
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         String[] myTestDevices = new String[]{
                 getString(R.string.testDeviceID),
                 "B3EEABB8EE11C2BE770B684D95219ECB"};
@@ -107,8 +107,8 @@ public class MyCreationActivity extends Activity {
      * Runs on every resume: re-reads the folder and builds fresh adapters each time.
      */
     private void bindView() {
-        noImageText = (TextView) findViewById(R.id.txtNoImageFound);
-        recyclerView = (RecyclerView) findViewById(R.id.gridview);
+        noImageText = findViewById(R.id.txtNoImageFound);
+        recyclerView = findViewById(R.id.gridview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         getImages();
 
@@ -121,7 +121,7 @@ public class MyCreationActivity extends Activity {
             noImageText.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        backButton = findViewById(R.id.ivBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

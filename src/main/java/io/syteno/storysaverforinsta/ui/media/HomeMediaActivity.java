@@ -64,7 +64,7 @@ public class HomeMediaActivity extends BaseActivity implements ViewPager.OnPageC
 
         mPlayerFragment = new PlayerFragment();
 
-        mPagerMedia = (ViewPager) findViewById(R.id.pager_media);
+        mPagerMedia = findViewById(R.id.pager_media);
         mPagerMedia.setAdapter(mPagerAdapter);
 
         mPagerMedia.addOnPageChangeListener(this);

@@ -98,8 +98,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaHolder>
 
         public MediaHolder(View itemView) {
             super(itemView);
-            media = (SquareImageView) itemView.findViewById(R.id.image_media);
-            indicator = (AppCompatImageView) itemView.findViewById(R.id.image_indicator);
+            media = itemView.findViewById(R.id.image_media);
+            indicator = itemView.findViewById(R.id.image_indicator);
         }
     }
 }

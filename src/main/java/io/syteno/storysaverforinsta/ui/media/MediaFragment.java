@@ -32,7 +32,6 @@ import io.syteno.storysaverforinsta.ui.widget.MediaRecycler;
 import io.syteno.storysaverforinsta.ui.widget.RecyclerItemClickListener;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * Grid page of the pager: a tap opens the item's context menu, and a long press jumps to it in the
@@ -77,8 +76,8 @@ public class MediaFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adContainer = (LinearLayout) view.findViewById(R.id.adViewlayout);
-        AdView adView = (AdView) view.findViewById(R.id.adView);
+        adContainer = view.findViewById(R.id.adViewlayout);
+        AdView adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("E18344F97F16CABA63B16927764B4E75").build();
         adView.loadAd(adRequest);
         // The container becomes visible only after an ad has loaded.
@@ -89,19 +88,19 @@ public class MediaFragment extends Fragment {
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        mTextError = (TextView) view.findViewById(R.id.text_error);
-        mTextEmpty = (TextView) view.findViewById(R.id.text_not_found);
+        mProgressBar = view.findViewById(R.id.progress_bar);
+        mTextError = view.findViewById(R.id.text_error);
+        mTextEmpty = view.findViewById(R.id.text_not_found);
 
         // Tints the indeterminate spinner gray.
         mProgressBar.getIndeterminateDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
 
-        mMediaRecycler = (MediaRecycler) view.findViewById(R.id.grid_media);
+        mMediaRecycler = view.findViewById(R.id.grid_media);
         mMediaAdapter = new MediaAdapter();
         mMediaRecycler.setAdapter(mMediaAdapter);
         mMediaRecycler.setLayoutManager(layoutManager);
@@ -192,9 +191,6 @@ public class MediaFragment extends Fragment {
         if (v.getId() == R.id.grid_media) {
             MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(R.menu.menu_media, menu);
-            int random = new Random().nextInt(7);
-            if (random == 3) {
-            }
         }
     }
 
@@ -214,7 +210,7 @@ public class MediaFragment extends Fragment {
             dialog.getWindow().setBackgroundDrawable(drawable);
         }
         dialog.setContentView(R.layout.dialog_feature);
-        TextView txtText = (TextView) dialog.findViewById(R.id.text);
+        TextView txtText = dialog.findViewById(R.id.text);
         txtText.setText(getString(R.string.text_feature_player));
         dialog.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -145,23 +145,23 @@ class MediaPresenter implements Presenter<MediaMvpView> {
 
     private String getType(String path) {
 
-        String type = "*/*";
+        String type;
         String ext = path.substring(path.lastIndexOf(".") + 1);
         switch (ext) {
             case "jpg":
-                ext = "image/jpg";
+                type = "image/jpg";
                 break;
             case "png":
-                ext = "image/png";
+                type = "image/png";
                 break;
             case "mp4":
-                ext = "video/mp4";
+                type = "video/mp4";
                 break;
             default:
-                ext = type;
+                type = "*/*";
                 break;
         }
-        return ext;
+        return type;
     }
 
     /**

@@ -36,7 +36,7 @@ public class PlayerFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The adapter and pager must exist before prepare(), which wires them together.
         this.mPreviewAdapter = new PreviewAdapter(this.getActivity());
-        this.mRecyclerViewPager = (RecyclerViewPager) view.findViewById(R.id.pager_preview);
+        this.mRecyclerViewPager = view.findViewById(R.id.pager_preview);
         prepare();
     }
 

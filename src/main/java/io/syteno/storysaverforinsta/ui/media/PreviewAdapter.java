@@ -73,7 +73,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
                 // Loading the URI at bind time starts preparation early. onPrepared plays it only
                 // if the user has tapped play.
                 holder.video.setIsPrepared(false);
-                holder.video.setVideoURI(Uri.parse(getVideoUrl(item)));
+                holder.video.setVideoURI(Uri.parse(holder.videoUrl));
                 break;
         }
     }
@@ -140,16 +140,14 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
 
         PreviewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            video = (CustomTextureVideoView) view.findViewById(R.id.video);
-            play = (ImageView) view.findViewById(R.id.play);
+            image = view.findViewById(R.id.image);
+            video = view.findViewById(R.id.video);
+            play = view.findViewById(R.id.play);
 
             video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     Log.d("onPrepared" + video.getVideoUri().getPath());
-                    mp.getVideoWidth();
-                    mp.getVideoHeight();
                     video.setIsPrepared(true);
                     // Sizes the video from the first two entries of the screen measurements.
                     List<Integer> screenMeasurements = UIUtils.getScreenMeasurements(getActivity());
@@ -218,7 +216,6 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
             video.setVisibility(View.VISIBLE);
             play.setVisibility(View.GONE);
             image.setVisibility(View.GONE);
-            play.setVisibility(View.GONE);
             // When the stored URL equals the loaded URI's path, restart from the start. Otherwise
             // reload, and onPrepared starts playback because this holder is now current.
             if (videoUrl.equals(video.getVideoUri().getPath())) {

@@ -68,11 +68,11 @@ public class MainActivity extends AppCompatActivity implements MainMvpView {
         IS_PLAYER_FEATURED = StorySaverApplication.getInstance().getPreferencesHelper()
                 .getBoolean(MediaFragment.PREF_FEATURED_PLAYER);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mTextError = (TextView) findViewById(R.id.text_error);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mTextError = findViewById(R.id.text_error);
         mProgressBar.getIndeterminateDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 
         // ReelHolder passes the clicked view's id as the third argument and its layout position
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements MainMvpView {
             }
         });
 
-        RecyclerView listReel = (RecyclerView) findViewById(R.id.list_reel);
+        RecyclerView listReel = findViewById(R.id.list_reel);
         listReel.setLayoutManager(new LinearLayoutManager(this));
         listReel.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.item_divider));
         listReel.setAdapter(adapter);

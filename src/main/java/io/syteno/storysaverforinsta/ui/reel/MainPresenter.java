@@ -83,7 +83,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
                     .matcher(StorySaverApplication.getInstance().getCookieManager().getCookie());
             m.find();
 
-            final String userId = String.valueOf(m.group(1));
+            final String userId = m.group(1);
             if (userInfoSubscription != null) userInfoSubscription.unsubscribe();
             userInfoSubscription = getUserInfoObservable(userId)
                     .subscribe(new Subscriber<Response<UserInfoResponse>>() {

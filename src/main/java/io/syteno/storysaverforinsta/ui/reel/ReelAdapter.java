@@ -148,10 +148,10 @@ public class ReelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ReelHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image_user);
-            username = (TextView) itemView.findViewById(R.id.text_username);
-            fullname = (TextView) itemView.findViewById(R.id.text_fullname);
-            favorite = (ImageView) itemView.findViewById(R.id.image_favorite);
+            image = itemView.findViewById(R.id.image_user);
+            username = itemView.findViewById(R.id.text_username);
+            fullname = itemView.findViewById(R.id.text_fullname);
+            favorite = itemView.findViewById(R.id.image_favorite);
 
             itemView.setOnClickListener(onClickListener);
             image.setOnClickListener(onClickListener);
